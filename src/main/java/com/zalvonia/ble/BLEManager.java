@@ -319,6 +319,8 @@ public class BLEManager {
 
                     moduleCallback.callbackEvent(102,
                             BleUtil.bluetoothDeviceToJSON(bluetoothDevice, true));
+                    // Answers the connect call that saved its context under 102.
+                    moduleCallback.callbackDeviceCmd(102, 0, BleUtil.bluetoothDeviceToJSON(bluetoothDevice, true), null);
 
                     // A new BluzManager is created for each connection. mManagerReady stays false
                     // until its onReady fires, and sendCmd rejects every command until then.
