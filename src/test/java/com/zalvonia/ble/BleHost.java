@@ -36,8 +36,12 @@ public abstract class BleHost {
 		return host.out.subList(from, host.out.size());
 	}
 
+	/** Connects the speaker in range, speaker.json where none is. */
 	protected List<String> connect() throws Exception {
-		return run("speaker speaker.json", "bluetooth on", "zalvoniaBLE.initManager", "zalvoniaBLE.notify", "zalvoniaBLE.scan",
+		if (Speaker.inRange.isEmpty()) {
+			run("speaker speaker.json");
+		}
+		return run("bluetooth on", "zalvoniaBLE.initManager", "zalvoniaBLE.notify", "zalvoniaBLE.scan",
 				"zalvoniaBLE.connect {\"uuid\":\"00:1A:7D:DA:71:13\"}");
 	}
 }
