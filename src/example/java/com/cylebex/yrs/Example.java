@@ -6,14 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import com.actions.ibluz.factory.Speaker;
+import com.cylebex.yrs.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.uzmodule.UZWidgetInfo;
+import com.uzmap.pkg.uzmodules.uzWx.UzWx;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
  * bluetooth on|off     switches the phone's Bluetooth
  * speaker FILE         puts the stand-in speaker of that file in range
  * wait MS              lets that much time pass
+ * wechat JSON          WeChat answers the app (type auth, miniProgram or subscribe) or asks it (appExtend)
  * </pre>
  * Paths are taken from the script's folder, which is also the widget's folder (widget://).
  */
@@ -96,6 +109,8 @@ public class Example {
 		} else if (words[0].equals("speaker")) {
 			Speaker speaker = Speaker.putInRange(new File(folder, rest));
 			shadowOf(speaker.device).setName(speaker.name);
+		} else if (words[0].equals("wechat")) {
+			wechat(new JSONObject(rest));
 		} else if (words[0].equals("wait")) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest)));
 		} else {
@@ -116,6 +131,80 @@ public class Example {
 			}
 		};
 		modules.get(module).getClass().getMethod("jsmethod_" + name.substring(module.length() + 1), UZModuleContext.class).invoke(modules.get(module), context);
+	}
+
+	/**
+	 * Plays WeChat's part: builds its answer or request with the SDK's own classes from the
+	 * JSON's fields.
+	 */
+	private void wechat(JSONObject json) throws Exception {
+		Bundle bundle = new Bundle();
+		String type = json.getString("type");
+		if (type.equals("appExtend")) {
+			ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+			req.message = new WXMediaMessage(new WXAppExtendObject(json.optString("extInfo"), (byte[]) null));
+			req.toBundle(bundle);
+			UzWx.miniToApp = new UZModuleContext("{}") {
+				@Override
+				public void success(JSONObject answer, boolean delete) {
+					print("UzWx.miniToApp -> " + answer);
+				}
+			};
+		} else {
+			BaseResp resp;
+			if (type.equals("auth")) {
+				SendAuth.Resp auth = new SendAuth.Resp();
+				auth.code = json.optString("code", null);
+				resp = auth;
+			} else if (type.equals("miniProgram")) {
+				WXLaunchMiniProgram.Resp mini = new WXLaunchMiniProgram.Resp();
+				mini.extMsg = json.optString("extMsg");
+				resp = mini;
+			} else {
+				// WeChat hands a subscribe message answer over as a message whose ext names it
+				ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+				req.message = new WXMediaMessage();
+				req.message.messageExt = new Uri.Builder().scheme("weixin").authority("subscribemessage")
+						.appendQueryParameter("wx_internal_resptype", "subscribemessage")
+						.appendQueryParameter("ret", json.optString("errCode"))
+						.appendQueryParameter("template_id", json.optString("templateId"))
+						.appendQueryParameter("action", json.optString("action"))
+						.appendQueryParameter("openid", json.optString("openId"))
+						.appendQueryParameter("reserved", json.optString("reserved"))
+						.appendQueryParameter("scene", json.optString("scene")).build().toString();
+				req.toBundle(bundle);
+				toWeChatScreen(bundle);
+				return;
+			}
+			resp.errCode = json.optInt("errCode");
+			resp.errStr = json.optString("errStr", null);
+			resp.toBundle(bundle);
+		}
+		toWeChatScreen(bundle);
+	}
+
+	/** Hands WeChat's message to the screen, as WeChat does, and prints what the screen did. */
+	public void toWeChatScreen(Bundle bundle) throws Exception {
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = activity.getPackageName();
+		args.content = "weixin://sendresp";
+		args.bundle = bundle;
+		MMessageActV2.send(activity, args);
+		Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+		// WeChat marks what it sends with its token
+		intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+		shadowOf(activity.getApplication()).clearBroadcastIntents();
+		WXEntryActivity screen = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+		for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+			JSONObject extras = new JSONObject();
+			for (String key : sent.getExtras().keySet()) {
+				extras.put(key, sent.getExtras().get(key));
+			}
+			print(sent.getAction() + " -> " + extras);
+		}
+		if (screen.isFinishing()) {
+			print("WXEntryActivity finished");
+		}
 	}
 
 	public void print(String line) {
