@@ -1137,7 +1137,7 @@ public class BLEManager {
                 }
                 break;
             case 16:
-                //  返回的playlist entries
+                //  返回远程文件夹列表
                 if (mPlaylistControlReady) {
                     if (cmdParam != null) {
                         try {
@@ -1147,9 +1147,9 @@ public class BLEManager {
                             defaultExecCallback = false;
                             moduleCallback.saveCmdContext(moduleContext, cmd);
 
-                            getMusicManager().getPList(from, count, new BluzManagerData.OnPListEntryReadyListener() {
+                            getMusicManager().getRemoteMusicFolders(from, count, new BluzManagerData.OnRemoteMusicFoldersReadyListener() {
                                 @Override
-                                public void onReady(List<BluzManagerData.PListEntry> list) {
+                                public void onReady(List<BluzManagerData.RemoteMusicFolder> list) {
 
                                     Gson gson = null;
                                     JSONArray jsonArray = null;

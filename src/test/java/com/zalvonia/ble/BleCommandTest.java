@@ -64,8 +64,10 @@ public class BleCommandTest extends BleHost {
 		assertEquals("{\"state\":0,\"data\":{\"listMode\":1,\"dirAmount\":3,\"mac\":\"00:1A:7D:DA:71:13\",\"versionTag\":"
 				+ Speaker.connected().contentChangeId() + "}}", answer("{\"cmd\":15}"));
 		assertEquals("{\"state\":0,\"data\":{\"size\":7}}", answer("{\"cmd\":17}"));
+		assertEquals("{\"state\":0,\"data\":{\"list\":[{\"musicBeginIndex\":4,\"musicEndIndex\":5,\"name\":\"Lullabies\"},"
+				+ "{\"musicBeginIndex\":6,\"musicEndIndex\":7,\"name\":\"Songs\"}]}}", answer("{\"cmd\":16,\"data\":{\"from\":2,\"count\":5}}"));
 		assertEquals("{\"state\":0,\"data\":{\"list\":[{\"index\":2,\"name\":\"Paper Boats\"},{\"index\":3,\"name\":\"Night Train\"}]}}",
-				answer("{\"cmd\":16,\"data\":{\"from\":2,\"count\":2}}"));
+				answer("{\"cmd\":18,\"data\":{\"from\":2,\"count\":2}}"));
 		assertEquals("{\"state\":0,\"data\":{\"list\":[{\"index\":7,\"name\":\"Kite Song\"}]}}", answer("{\"cmd\":18,\"data\":{\"from\":7,\"count\":5}}"));
 		assertEquals("{\"state\":0}", answer("{\"cmd\":18,\"data\":{\"from\":8,\"count\":5}}"));
 	}
