@@ -97,6 +97,15 @@ public class Example {
 		}
 	}
 
+	/** Runs the lines and returns what they printed. */
+	public List<String> lines(String... lines) throws Exception {
+		int from = out.size();
+		for (String line : lines) {
+			line(line);
+		}
+		return out.subList(from, out.size());
+	}
+
 	public void line(String line) throws Exception {
 		String[] words = line.split("\\s+", 2);
 		String rest = words.length > 1 ? words[1] : "";

@@ -52,9 +52,7 @@ public class UIListEditTest {
 
 	private List<String> run(String... lines) throws Exception {
 		int from = host.out.size();
-		for (String line : lines) {
-			host.line(line);
-		}
+		host.lines(lines);
 		idle();
 		return host.out.subList(from, host.out.size());
 	}

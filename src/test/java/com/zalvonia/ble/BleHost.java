@@ -29,11 +29,7 @@ public abstract class BleHost {
 
 	/** Runs the lines and returns what they printed. */
 	protected List<String> run(String... lines) throws Exception {
-		int from = host.out.size();
-		for (String line : lines) {
-			host.line(line);
-		}
-		return host.out.subList(from, host.out.size());
+		return host.lines(lines);
 	}
 
 	/** Connects the speaker in range, speaker.json where none is. */

@@ -24,7 +24,7 @@ public class Config {
 
 	public ArrayList<ItemData> itemDatas = new ArrayList<ItemData>();
 	public JSONObject topDataObj;
-	public ArrayList<ButtonInfo> rightBtns = new ArrayList<ButtonInfo>();
+	public ArrayList<ButtonInfo> rightBtns;
 
 	public boolean showScrollBar;
 	public String fixedOn;
@@ -44,12 +44,7 @@ public class Config {
 	public Config(UZModuleContext moduleContext, Context context) {
 		setRect(moduleContext);
 		setStyles(moduleContext);
-		JSONArray btns = moduleContext.optJSONArray("rightBtns");
-		if (btns != null) {
-			for (int i = 0; i < btns.length(); i++) {
-				rightBtns.add(Utils.parseBtnInfo(btns.optJSONObject(i)));
-			}
-		}
+		rightBtns = Utils.parseBtns(moduleContext.optJSONArray("rightBtns"));
 		topDataObj = moduleContext.optJSONObject("topData");
 		if (topDataObj != null) {
 			itemDatas.add(new ItemData(topDataObj));

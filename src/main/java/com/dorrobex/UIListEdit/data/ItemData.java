@@ -2,7 +2,6 @@ package com.dorrobex.UIListEdit.data;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -37,12 +36,7 @@ public class ItemData {
 			subTitle = obj.optString("subTitle");
 			remark = obj.optString("remark");
 			forbidden = obj.optBoolean("forbidden");
-			JSONArray btns = obj.optJSONArray("rightBtns");
-			if (btns != null) {
-				for (int i = 0; i < btns.length(); i++) {
-					rightBtns.add(Utils.parseBtnInfo(btns.optJSONObject(i)));
-				}
-			}
+			rightBtns = Utils.parseBtns(obj.optJSONArray("rightBtns"));
 		}
 	}
 

@@ -3,6 +3,9 @@ package com.dorrobex.UIListEdit.data;
 import com.dorrobex.UIListEdit.constants.Constants;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +22,17 @@ public class Utils {
 		info.bgColor = obj.optString("bgColor", "#388e8e");
 		info.width = obj.optInt("width", 70);
 		return info;
+	}
+
+	/** A missing array gives no buttons. */
+	public static ArrayList<ButtonInfo> parseBtns(JSONArray array) {
+		ArrayList<ButtonInfo> list = new ArrayList<ButtonInfo>();
+		if (array != null) {
+			for (int i = 0; i < array.length(); i++) {
+				list.add(parseBtnInfo(array.optJSONObject(i)));
+			}
+		}
+		return list;
 	}
 
 	/**

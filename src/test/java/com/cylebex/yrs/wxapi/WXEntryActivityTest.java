@@ -30,9 +30,7 @@ public class WXEntryActivityTest {
 	}
 
 	private List<String> run(String line) throws Exception {
-		int from = host.out.size();
-		host.line(line);
-		return host.out.subList(from, host.out.size());
+		return host.lines(line);
 	}
 
 	@Test
