@@ -6,11 +6,13 @@ import android.content.Context;
 
 import com.actions.ibluz.factory.IBluzDevice;
 import com.actions.ibluz.factory.Speaker;
+import com.google.gson.Gson;
 import com.zalvonia.ble.BleUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -272,6 +274,11 @@ public class BluzManager {
 		};
 	}
 
+	/** The speaker file's list under key, as records of that type. */
+	private <T> List<T> entries(String key, Class<T[]> type) {
+		return new ArrayList<>(Arrays.asList(new Gson().fromJson(speaker.list(key).toString(), type)));
+	}
+
 	public IAlarmManager getAlarmManager(BluzManagerData.OnManagerReadyListener listener) {
 		answer(listener::onReady);
 		return new IAlarmManager() {
@@ -303,28 +310,12 @@ public class BluzManager {
 
 			@Override
 			public List<BluzManagerData.RingEntry> getRingList() {
-				List<BluzManagerData.RingEntry> rings = new ArrayList<>();
-				JSONArray list = speaker.list("rings");
-				for (int i = 0; i < list.length(); i++) {
-					BluzManagerData.RingEntry ring = new BluzManagerData.RingEntry();
-					ring.index = list.optJSONObject(i).optInt("index");
-					ring.name = list.optJSONObject(i).optString("name");
-					rings.add(ring);
-				}
-				return rings;
+				return entries("rings", BluzManagerData.RingEntry[].class);
 			}
 
 			@Override
 			public List<BluzManagerData.FolderEntry> getRingFolderList() {
-				List<BluzManagerData.FolderEntry> folders = new ArrayList<>();
-				JSONArray list = speaker.list("ringFolders");
-				for (int i = 0; i < list.length(); i++) {
-					BluzManagerData.FolderEntry folder = new BluzManagerData.FolderEntry();
-					folder.index = list.optJSONObject(i).optInt("index");
-					folder.name = list.optJSONObject(i).optString("name");
-					folders.add(folder);
-				}
-				return folders;
+				return entries("ringFolders", BluzManagerData.FolderEntry[].class);
 			}
 
 			@Override

@@ -149,29 +149,32 @@ public class Example {
 	private void wechat(JSONObject json) throws Exception {
 		Bundle bundle = new Bundle();
 		String type = json.getString("type");
-		if (type.equals("appExtend")) {
-			ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
-			req.message = new WXMediaMessage(new WXAppExtendObject(json.optString("extInfo"), (byte[]) null));
-			req.toBundle(bundle);
-			UzWx.miniToApp = new UZModuleContext("{}") {
-				@Override
-				public void success(JSONObject answer, boolean delete) {
-					print("UzWx.miniToApp -> " + answer);
-				}
-			};
-		} else {
+		if (type.equals("auth") || type.equals("miniProgram")) {
 			BaseResp resp;
 			if (type.equals("auth")) {
 				SendAuth.Resp auth = new SendAuth.Resp();
 				auth.code = json.optString("code", null);
 				resp = auth;
-			} else if (type.equals("miniProgram")) {
+			} else {
 				WXLaunchMiniProgram.Resp mini = new WXLaunchMiniProgram.Resp();
 				mini.extMsg = json.optString("extMsg");
 				resp = mini;
+			}
+			resp.errCode = json.optInt("errCode");
+			resp.errStr = json.optString("errStr", null);
+			resp.toBundle(bundle);
+		} else {
+			ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+			if (type.equals("appExtend")) {
+				req.message = new WXMediaMessage(new WXAppExtendObject(json.optString("extInfo"), (byte[]) null));
+				UzWx.miniToApp = new UZModuleContext("{}") {
+					@Override
+					public void success(JSONObject answer, boolean delete) {
+						print("UzWx.miniToApp -> " + answer);
+					}
+				};
 			} else {
 				// WeChat hands a subscribe message answer over as a message whose ext names it
-				ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
 				req.message = new WXMediaMessage();
 				req.message.messageExt = new Uri.Builder().scheme("weixin").authority("subscribemessage")
 						.appendQueryParameter("wx_internal_resptype", "subscribemessage")
@@ -181,13 +184,8 @@ public class Example {
 						.appendQueryParameter("openid", json.optString("openId"))
 						.appendQueryParameter("reserved", json.optString("reserved"))
 						.appendQueryParameter("scene", json.optString("scene")).build().toString();
-				req.toBundle(bundle);
-				toWeChatScreen(bundle);
-				return;
 			}
-			resp.errCode = json.optInt("errCode");
-			resp.errStr = json.optString("errStr", null);
-			resp.toBundle(bundle);
+			req.toBundle(bundle);
 		}
 		toWeChatScreen(bundle);
 	}
