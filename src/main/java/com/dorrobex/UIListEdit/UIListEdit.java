@@ -460,10 +460,13 @@ public class UIListEdit extends UZModule {
 			callback(context, false);
 			return;
 		}
-		// With no index given, the new row goes at the end.
+		// With no index given, the new row goes at the end; the top-row offset below then adds
+		// back the row taken off here.
 		int index=mAdapter.getCount();
 		if (!context.isNull("index")) {
 			index=context.optInt("index");
+		} else if (Constants.map.get(mConfig.hashCode())) {
+			index-=1;
 		}
 
 		if (Constants.map.get(mConfig.hashCode())) {
@@ -654,10 +657,9 @@ public class UIListEdit extends UZModule {
 			}
 			
 			LoadingLayout startLabels = mRefreshableList.getFooterLayout();
-			// The footer is pulled upward, so textUp is the pull label and textDown the release
-			// label, the reverse of the header.
-			startLabels.setPullLabel(textUp);
-			startLabels.setReleaseLabel(textDown);
+			// As on the header, textDown is the pull label and textUp the release label.
+			startLabels.setPullLabel(textDown);
+			startLabels.setReleaseLabel(textUp);
 			startLabels.setRefreshingLabel(footerLoadingText);
 			BitmapDrawable d = new BitmapDrawable(getBitmap(loadingImg));
 			DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
@@ -896,8 +898,7 @@ public class UIListEdit extends UZModule {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			if (showHeaderTime) {
-				// hh is a 12-hour field with no AM/PM marker; 14:05 shows as 02:05.
-				String label = new SimpleDateFormat("yyyy/MM/dd hh:mm").format(new Date());
+				String label = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date());
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(headerLastUpdateText + label);
 			}
 			// No callback is sent until setRefreshHeader has stored a context.
@@ -910,7 +911,7 @@ public class UIListEdit extends UZModule {
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			if (showFooterTime) {
-				String label = new SimpleDateFormat("yyyy/MM/dd hh:mm").format(new Date());
+				String label = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date());
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(footerLastUpdateText + label);
 			}
 			if(pullUpContext!=null){

@@ -169,9 +169,11 @@ public class UIListEditTest {
 						"UIListEdit.appendData {\"data\":[{\"title\":\"Four\"}]}", "UIListEdit.updateItem {\"index\":1,\"data\":{\"title\":\"One!\"}}",
 						"UIListEdit.deleteItem {\"index\":3}", "UIListEdit.deleteItem {\"index\":4}", "UIListEdit.getCount"));
 		assertEquals(Arrays.asList("Pinned", "Zero", "One!", "Two", "Four"), titles());
-		assertEquals(Arrays.asList("UIListEdit.reloadData -> {\"status\":true}", "UIListEdit.getIndex -> {\"index\":0,\"data\":{\"title\":\"New\",\"id\":\"n\"}}"),
-				run("UIListEdit.reloadData {\"data\":[{\"title\":\"New\",\"id\":\"n\"}]}", "UIListEdit.getIndex {\"key\":\"id\",\"value\":\"n\"}"));
-		assertEquals(Arrays.asList("Pinned", "New"), titles());
+		assertEquals(Arrays.asList("UIListEdit.reloadData -> {\"status\":true}", "UIListEdit.getIndex -> {\"index\":0,\"data\":{\"title\":\"New\",\"id\":\"n\"}}",
+				"UIListEdit.insertItem -> {\"status\":true}"),
+				run("UIListEdit.reloadData {\"data\":[{\"title\":\"New\",\"id\":\"n\"}]}", "UIListEdit.getIndex {\"key\":\"id\",\"value\":\"n\"}",
+						"UIListEdit.insertItem {\"data\":{\"title\":\"Last\"}}"));
+		assertEquals(Arrays.asList("Pinned", "New", "Last"), titles());
 		// the new rows took the default buttons
 		assertEquals(1, ((ViewGroup) ((ViewGroup) list().getChildAt(1)).getChildAt(0)).getChildCount());
 	}
@@ -210,7 +212,7 @@ public class UIListEditTest {
 		// no footer yet: pulling up at the end does nothing
 		assertEquals(Arrays.asList(), dragged(100, 300, 100, 100));
 
-		run("UIListEdit.setRefreshFooter {\"textDown\":\"let go\",\"textUp\":\"pull up\",\"showTime\":false}");
+		run("UIListEdit.setRefreshFooter {\"textDown\":\"pull up\",\"textUp\":\"let go\",\"showTime\":false}");
 		drag(100, 300, 100, 200);
 		assertEquals(0, refreshable().getScrollY());
 		assertEquals(Arrays.asList("UIListEdit.setRefreshFooter -> {}"), dragged(100, 300, 100, 100));
