@@ -16,6 +16,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -138,15 +139,19 @@ public class BLEManager {
                 // 0.25, and the event reports total 40 and current 10.
                 float progress = (float) playlist.getSongs().size() / (float) playlist.getSongSize();
 
-                String str = String.format("{\"progress\":%f,\"type\":1,\"total\":%d,\"current\":%d}", progress, playlist.getSongSize(), playlist.getSongs().size());
+                String str = String.format(Locale.US, "{\"progress\":%f,\"type\":1,\"total\":%d,\"current\":%d}", progress, playlist.getSongSize(), playlist.getSongs().size());
                 moduleCallback.callbackEvent(126, BleUtil.stringToJSON(str));
 
                 // If songs are still missing, ask for the next song page. Once all songs are read,
-                // start the directory pages.
+                // start the directory pages, or answer cmd 19 when no directory is left to read.
                 if (playlist.getSongSize() != playlist.getSongs().size()) {
                     sendReadPlaylist(mode);
-                } else {
+                } else if (playlist.getDirectorySize() > playlist.getDirectorys().size()) {
                     sendReadDirectory(mode);
+                } else {
+                    playlistReadAllFlag = false;
+                    moduleCallback.callbackDeviceCmd(19, 0, playlist.toAppJsonObject(), null);
+                    getSharedHelper().save(playlistKey(mode), new Gson().toJson(playlist));
                 }
             }
         }
@@ -165,7 +170,7 @@ public class BLEManager {
             if (playlistReadAllFlag) {
 
                 float progress = (float) playlist.getDirectorys().size() / (float) playlist.getDirectorySize();
-                String str = String.format("{\"progress\":%f,\"type\":2,\"total\":%d,\"current\":%d}", progress, playlist.getDirectorySize(), playlist.getDirectorys().size());
+                String str = String.format(Locale.US, "{\"progress\":%f,\"type\":2,\"total\":%d,\"current\":%d}", progress, playlist.getDirectorySize(), playlist.getDirectorys().size());
                 moduleCallback.callbackEvent(126, BleUtil.stringToJSON(str));
 
                 if (playlist.getDirectorySize() != playlist.getDirectorys().size()) {
@@ -379,8 +384,13 @@ public class BLEManager {
                                 mPlaylistControlReady = true;
                                 // Creating the music manager here leads, through its ready
                                 // listener, to the folder status check that syncs the cached
-                                // playlist.
-                                getMusicManager();
+                                // playlist. A manager that already exists checks it for the new
+                                // mode at once.
+                                if (iMusicManager != null) {
+                                    getRemoteMusicFoldersStatus();
+                                } else {
+                                    getMusicManager();
+                                }
                             } else {
                                 mPlaylistControlReady = false;
                             }

@@ -129,9 +129,10 @@ public class Playlist {
 
 	/**
 	 * Missing numbers become 0 and a missing uuid becomes "". When an array is absent, directorys
-	 * or songs stays null.
+	 * or songs stays empty.
 	 */
 	public Playlist(JSONObject jsonObject) {
+		this();
 		if (jsonObject != null) {
 			directorySize = jsonObject.optInt("directorySize");
 
@@ -175,11 +176,13 @@ public class Playlist {
 
 		try {
 			jsonObject.put("directorySize", directorySize);
+			// Entries go through Gson, as in toAppJsonObject, so each is written as a JSON object.
+			Gson gson = new Gson();
 			// A null or empty list leaves the key out instead of writing an empty array.
 			if (directorys != null && directorys.size() > 0) {
 				JSONArray directorysJsonArray = new JSONArray();
 				for (int i = 0; i < directorys.size(); i++) {
-					directorysJsonArray.put(directorys.get(i));
+					directorysJsonArray.put(BleUtil.stringToJSON(gson.toJson(directorys.get(i))));
 				}
 				jsonObject.put("directorys", directorysJsonArray);
 			}
@@ -190,7 +193,7 @@ public class Playlist {
 			if (songs != null && songs.size() > 0) {
 				JSONArray songsJsonArray = new JSONArray();
 				for (int i = 0; i < songs.size(); i++) {
-					songsJsonArray.put(songs.get(i));
+					songsJsonArray.put(BleUtil.stringToJSON(gson.toJson(songs.get(i))));
 				}
 				jsonObject.put("songs", songsJsonArray);
 			}

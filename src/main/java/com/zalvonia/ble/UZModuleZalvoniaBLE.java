@@ -59,8 +59,7 @@ public class UZModuleZalvoniaBLE extends UZModule {
 	public void jsmethod_stop(UZModuleContext moduleContext) {
 		L.i("stop");
 
-		// Only the latest notify context is tracked here. Contexts from earlier notify calls stay
-		// registered with the manager.
+		// Only the latest notify context is registered; notify replaces an earlier one.
 		if (delegateModuleContext != null ){
 			bleManager.removeDelegateModuleContext(delegateModuleContext);
 		}
@@ -71,7 +70,11 @@ public class UZModuleZalvoniaBLE extends UZModule {
 	public void jsmethod_notify(UZModuleContext moduleContext) {
 		L.i("jsmethod_notify");
 
-		// No immediate reply is sent, so this context stays open for events.
+		// No immediate reply is sent, so this context stays open for events. It takes the place
+		// of the context of an earlier notify call.
+		if (delegateModuleContext != null) {
+			bleManager.removeDelegateModuleContext(delegateModuleContext);
+		}
 		delegateModuleContext = moduleContext;
 		bleManager.addDelegateModuleContext(delegateModuleContext);
 	}

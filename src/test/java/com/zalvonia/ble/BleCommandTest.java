@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.actions.ibluz.factory.Speaker;
+import com.actions.ibluz.manager.BluzManagerData;
 
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,6 +99,38 @@ public class BleCommandTest extends BleHost {
 		assertEquals(4, read.size());
 		assertTrue(read.get(1), read.get(1).contains("\"total\":8,\"current\":8"));
 		assertTrue(read.get(3), read.get(3).contains("{\"index\":8,\"name\":\"Blue Whale\",\"duration\":0,\"position\":0}]"));
+	}
+
+	@Test
+	public void wholePlaylistWithoutFoldersAndAfterAModeChange() throws Exception {
+		run("speaker speaker.json");
+		Speaker.inRange.get(0).file.put("folders", new JSONArray());
+		connect();
+		List<String> read = cmd("{\"cmd\":19}");
+		assertEquals(3, read.size());
+		assertTrue(read.get(2), read.get(2).startsWith("zalvoniaBLE.sendCmd -> {\"state\":0,\"data\":{\"directorySize\":0,\"listMode\":1,\"songSize\":7,"));
+		// mode 2 has a playlist of its own, read again from the speaker
+		cmd("{\"cmd\":22,\"data\":{\"mode\":2}}");
+		read = cmd("{\"cmd\":19}");
+		assertEquals(3, read.size());
+		assertTrue(read.get(2), read.get(2).endsWith("\"source\":2}}"));
+	}
+
+	@Test
+	public void playlistJsonReloadsItsEntries() throws Exception {
+		Playlist playlist = new Playlist(new Playlist().toJsonObject());
+		BluzManagerData.PListEntry entry = new BluzManagerData.PListEntry();
+		entry.index = 1;
+		entry.name = "Morning Dew";
+		playlist.addSongs(Arrays.asList(entry));
+		BluzManagerData.RemoteMusicFolder folder = new BluzManagerData.RemoteMusicFolder();
+		folder.musicBeginIndex = 1;
+		folder.musicEndIndex = 1;
+		folder.name = "Stories";
+		playlist.addDirecory(Arrays.asList(folder));
+		Playlist reloaded = new Playlist(playlist.toJsonObject());
+		assertEquals(playlist.toAppJsonObject().toString(), reloaded.toAppJsonObject().toString());
+		assertEquals("Morning Dew", ((Song) reloaded.getSongs().get(0)).getName());
 	}
 
 	@Test
