@@ -12,6 +12,8 @@ import com.actions.ibluz.manager.IAlarmManager;
 import com.actions.ibluz.manager.IMusicManager;
 import com.google.gson.Gson;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.zalvonia.ble.BLEData.DeviceCmd;
+import com.zalvonia.ble.BLEData.NotiEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +83,7 @@ public class BLEManager {
             song.setPosition(getMusicManager().getCurrentPosition());
             deviceStatus.currentMusicEntry = song;
 
-            moduleCallback.callbackEvent(121, json);
+            moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_MUSIC_ENTRY_CHANGED, json);
         }
     };
     private BluzManagerData.OnMusicUIChangedListener mMusicUIChangedListener = new BluzManagerData.OnMusicUIChangedListener() {
@@ -91,7 +93,7 @@ public class BLEManager {
             L.i("getMusicManager onLoopChanged", " " + loopMode);
             deviceStatus.loopMode = loopMode;
             String str = String.format("{\"loopMode\":%d}", loopMode);
-            moduleCallback.callbackEvent(122, BleUtil.stringToJSON(str));
+            moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_LOOP_MODE_CHANGED, BleUtil.stringToJSON(str));
         }
 
         @Override
@@ -99,7 +101,7 @@ public class BLEManager {
             L.i("getMusicManager onStateChanged", " " + playStatus);
             deviceStatus.playStatus = playStatus;
             String str = String.format("{\"playStatus\":%d}", playStatus);
-            moduleCallback.callbackEvent(123, BleUtil.stringToJSON(str));
+            moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_PLAY_STATUS_CHANGED, BleUtil.stringToJSON(str));
         }
     };
 
@@ -140,7 +142,7 @@ public class BLEManager {
                 float progress = (float) playlist.getSongs().size() / (float) playlist.getSongSize();
 
                 String str = String.format(Locale.US, "{\"progress\":%f,\"type\":1,\"total\":%d,\"current\":%d}", progress, playlist.getSongSize(), playlist.getSongs().size());
-                moduleCallback.callbackEvent(126, BleUtil.stringToJSON(str));
+                moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_PLIST_PROGRESS, BleUtil.stringToJSON(str));
 
                 // If songs are still missing, ask for the next song page. Once all songs are read,
                 // start the directory pages, or answer cmd 19 when no directory is left to read.
@@ -150,7 +152,7 @@ public class BLEManager {
                     sendReadDirectory(mode);
                 } else {
                     playlistReadAllFlag = false;
-                    moduleCallback.callbackDeviceCmd(19, 0, playlist.toAppJsonObject(), null);
+                    moduleCallback.callbackDeviceCmd(DeviceCmd.DEVICE_GET_PLIST_ALL, 0, playlist.toAppJsonObject(), null);
                     getSharedHelper().save(playlistKey(mode), new Gson().toJson(playlist));
                 }
             }
@@ -171,7 +173,7 @@ public class BLEManager {
 
                 float progress = (float) playlist.getDirectorys().size() / (float) playlist.getDirectorySize();
                 String str = String.format(Locale.US, "{\"progress\":%f,\"type\":2,\"total\":%d,\"current\":%d}", progress, playlist.getDirectorySize(), playlist.getDirectorys().size());
-                moduleCallback.callbackEvent(126, BleUtil.stringToJSON(str));
+                moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_PLIST_PROGRESS, BleUtil.stringToJSON(str));
 
                 if (playlist.getDirectorySize() != playlist.getDirectorys().size()) {
                     sendReadDirectory(mode);
@@ -180,7 +182,7 @@ public class BLEManager {
                     // round or answer cmd 19 twice.
                     playlistReadAllFlag = false;
 
-                    moduleCallback.callbackDeviceCmd(19, 0, playlist.toAppJsonObject(), null);
+                    moduleCallback.callbackDeviceCmd(DeviceCmd.DEVICE_GET_PLIST_ALL, 0, playlist.toAppJsonObject(), null);
 
                     Gson gson = new Gson();
                     String key = playlistKey(mode);
@@ -322,10 +324,10 @@ public class BLEManager {
                     if (bluetoothDevice != null)
                         mScanBluetoothDeviceMap.put(bluetoothDevice.getAddress(), bluetoothDevice);
 
-                    moduleCallback.callbackEvent(102,
+                    moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_CONNECTED_DEVICE,
                             BleUtil.bluetoothDeviceToJSON(bluetoothDevice, true));
                     // Answers the connect call that saved its context under 102.
-                    moduleCallback.callbackDeviceCmd(102, 0, BleUtil.bluetoothDeviceToJSON(bluetoothDevice, true), null);
+                    moduleCallback.callbackDeviceCmd(NotiEvent.NOTI_EVENT_CONNECTED_DEVICE, 0, BleUtil.bluetoothDeviceToJSON(bluetoothDevice, true), null);
 
                     // A new BluzManager is created for each connection. mManagerReady stays false
                     // until its onReady fires, and sendCmd rejects every command until then.
@@ -359,7 +361,7 @@ public class BLEManager {
                             deviceStatus.battery = battery;
                             deviceStatus.charging = charging;
                             String str = String.format("{\"battery\":%d, \"charging\":%d}", battery, charging ? 1 : 0);
-                            moduleCallback.callbackEvent(111, BleUtil.stringToJSON(str));
+                            moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_BATTERY_CHANGED, BleUtil.stringToJSON(str));
                         }
 
                         @Override
@@ -368,7 +370,7 @@ public class BLEManager {
                             deviceStatus.volume = volume;
                             deviceStatus.mute = mute;
                             String str = String.format("{\"volume\":%d, \"mute\":%d}", volume, mute ? 1 : 0);
-                            moduleCallback.callbackEvent(112, BleUtil.stringToJSON(str));
+                            moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_VOLUME_CHANGED, BleUtil.stringToJSON(str));
                         }
 
                         @Override
@@ -396,7 +398,7 @@ public class BLEManager {
                             }
 
                             String str = String.format("{\"mode\":%d}", newMode);
-                            moduleCallback.callbackEvent(110, BleUtil.stringToJSON(str));
+                            moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_MODE_CHANGED, BleUtil.stringToJSON(str));
 
                             // Device info is requested on each mode change until a reply has set
                             // the device info bit for this connection.
@@ -414,7 +416,7 @@ public class BLEManager {
                 @Override
                 public void onDisconnected(BluetoothDevice bluetoothDevice) {
                     L.i("onDisconnected " + bluetoothDevice.getName());
-                    moduleCallback.callbackEvent(103,
+                    moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_DISCONNECTED_DEVICE,
                             BleUtil.bluetoothDeviceToJSON(bluetoothDevice, false));
 
                     // Disconnect drops the manager and all per-connection state. A later
@@ -465,7 +467,7 @@ public class BLEManager {
                         isCn = true;
                     }
 
-                    moduleCallback.callbackEvent(101,
+                    moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_DISCOVER_DEVICE,
                             BleUtil.bluetoothDeviceToJSON(bluetoothDevice, isCn));
                 }
             };
@@ -548,7 +550,7 @@ public class BLEManager {
                             }
 
                             if (isOldMessage) {
-                                moduleCallback.callbackEvent(127, jsonObject);
+                                moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_DEVICE_READY, jsonObject);
 
                                 getCustomChildLock();
                             }
@@ -598,14 +600,14 @@ public class BLEManager {
                             }
 
                             if (isOldMessage) {
-                                moduleCallback.callbackEvent(127, jsonObject);
+                                moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_DEVICE_READY, jsonObject);
                                 getCustomChildLock();
                             }
                         }
 
                         // Cmd 64 is answered for every device info reply, including one too short
                         // to parse, in which case the data is null.
-                        moduleCallback.callbackDeviceCmd(64, 0, jsonObject, null);
+                        moduleCallback.callbackDeviceCmd(DeviceCmd.DEVICE_INFO, 0, jsonObject, null);
                     } else if (keyIn == BluzManager.buildKey(5, kCustomizeCmdGetPlan)) {
 
                         List<Plan> planList = new ArrayList<>();
@@ -626,7 +628,7 @@ public class BLEManager {
                             }
                         }
                         JSONObject json = BleUtil.listToJSONWithKey(planList, "plans");
-                        moduleCallback.callbackDeviceCmd(67, 0, json, null);
+                        moduleCallback.callbackDeviceCmd(DeviceCmd.DEVICE_GET_PLAN, 0, json, null);
                     } else if (keyIn == BluzManager.buildKey(5, kCustomizeCmdGetTimerSwitch)) {
 
                         JSONObject json = null;
@@ -642,12 +644,12 @@ public class BLEManager {
                             }
                         }
 
-                        moduleCallback.callbackDeviceCmd(65, 0, json, null);
+                        moduleCallback.callbackDeviceCmd(DeviceCmd.DEVICE_GET_TIMER_SWITCH, 0, json, null);
                     } else if (keyIn == BluzManager.buildKey(5, kCustomizeCmdGetChildLock)) {
                         // childLock is updated from the device's reply value and echoed to cmd 63.
                         deviceStatus.childLock = value;
                         JSONObject json = BleUtil.stringToJSON(String.format("{\"lock\":%d}", value));
-                        moduleCallback.callbackDeviceCmd(63, 0, json, null);
+                        moduleCallback.callbackDeviceCmd(DeviceCmd.DEVICE_GET_CHILD_LOCK, 0, json, null);
                     }
                 }
             };
@@ -675,7 +677,7 @@ public class BLEManager {
                 if (bluetoothDevice != null)
                     mScanBluetoothDeviceMap.put(bluetoothDevice.getAddress(), bluetoothDevice);
 
-                moduleCallback.callbackEvent(102,
+                moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_CONNECTED_DEVICE,
                         BleUtil.bluetoothDeviceToJSON(bluetoothDevice, true));
 
                 bluzManager = new BluzManager(mContext, iBluzDevice, new BluzManagerData.OnManagerReadyListener() {
@@ -702,7 +704,7 @@ public class BLEManager {
                             deviceStatus.battery = battery;
                             deviceStatus.charging = charging;
                             String str = String.format("{\"battery\":%d, \"charging\":%d}", battery, charging ? 1 : 0);
-                            moduleCallback.callbackEvent(111, BleUtil.stringToJSON(str));
+                            moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_BATTERY_CHANGED, BleUtil.stringToJSON(str));
                         }
 
                         @Override
@@ -711,7 +713,7 @@ public class BLEManager {
                             deviceStatus.volume = volume;
                             deviceStatus.mute = mute;
                             String str = String.format("{\"volume\":%d, \"mute\":%d}", volume, mute ? 1 : 0);
-                            moduleCallback.callbackEvent(112, BleUtil.stringToJSON(str));
+                            moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_VOLUME_CHANGED, BleUtil.stringToJSON(str));
                         }
 
                         @Override
@@ -733,7 +735,7 @@ public class BLEManager {
                             }
 
                             String str = String.format("{\"mode\":%d}", newMode);
-                            moduleCallback.callbackEvent(110, BleUtil.stringToJSON(str));
+                            moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_MODE_CHANGED, BleUtil.stringToJSON(str));
                         }
                     });
                 }
@@ -742,7 +744,7 @@ public class BLEManager {
             @Override
             public void onDisconnected(BluetoothDevice bluetoothDevice) {
                 L.i("onDisconnected " + bluetoothDevice.getName());
-                moduleCallback.callbackEvent(103,
+                moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_DISCONNECTED_DEVICE,
                         BleUtil.bluetoothDeviceToJSON(bluetoothDevice, false));
 
                 bluzManager.release();
@@ -786,7 +788,7 @@ public class BLEManager {
                     isCn = true;
                 }
 
-                moduleCallback.callbackEvent(101,
+                moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_DISCOVER_DEVICE,
                         BleUtil.bluetoothDeviceToJSON(bluetoothDevice, isCn));
             }
         };
@@ -825,7 +827,7 @@ public class BLEManager {
                     // A folder scan that is not finished aborts any read-all in progress and fails
                     // cmd 19 with a retry message.
                     playlistReadAllFlag = false;
-                    moduleCallback.callbackDeviceCmd(19, ERROR_STATE_CODE, null, "播放列表未准备完成，稍候重试");
+                    moduleCallback.callbackDeviceCmd(DeviceCmd.DEVICE_GET_PLIST_ALL, ERROR_STATE_CODE, null, "播放列表未准备完成，稍候重试");
                 }
             }
 
@@ -946,11 +948,11 @@ public class BLEManager {
 
                     // The context is saved under 102, the same number as the connected event, so
                     // the answer comes when the connection completes.
-                    moduleCallback.saveCmdContext(moduleContext, 102);
+                    moduleCallback.saveCmdContext(moduleContext, NotiEvent.NOTI_EVENT_CONNECTED_DEVICE);
                     iBluzDevice.connect(device);
                 }
             } else {
-                moduleCallback.saveCmdContext(moduleContext, 102);
+                moduleCallback.saveCmdContext(moduleContext, NotiEvent.NOTI_EVENT_CONNECTED_DEVICE);
                 iBluzDevice.connect(device);
             }
         }
@@ -1020,23 +1022,23 @@ public class BLEManager {
         // later through callbackDeviceCmd, and the common reply at the end is skipped.
         boolean defaultExecCallback = true;
         switch (cmd) {
-            case 1:
+            case DeviceCmd.DEVICE_PLAY:
                 //  播放
                 getMusicManager().play();
                 break;
-            case 2:
+            case DeviceCmd.DEVICE_PAUSE:
                 //  暂停
                 getMusicManager().pause();
                 break;
-            case 3:
+            case DeviceCmd.DEVICE_NEXT:
                 //  下一首
                 getMusicManager().next();
                 break;
-            case 4:
+            case DeviceCmd.DEVICE_PREV:
                 //  上一首
                 getMusicManager().previous();
                 break;
-            case 10:
+            case DeviceCmd.DEVICE_PLAY_SELECT:
                 //  选择音乐
                 if (mPlaylistControlReady) {
                     if (cmdParam != null) {
@@ -1057,7 +1059,7 @@ public class BLEManager {
                 }
 
                 break;
-            case 11:
+            case DeviceCmd.DEVICE_SET_LOOP_MODE:
                 //  设置循环模式
                 if (mPlaylistControlReady) {
                     if (cmdParam != null) {
@@ -1077,7 +1079,7 @@ public class BLEManager {
                     errorDescription = INVALID_CMD_MODE;
                 }
                 break;
-            case 12:
+            case DeviceCmd.DEVICE_GET_CURRENT_POSITION:
                 //  返回当前播放位置
                 if (mPlaylistControlReady) {
                     long position = getMusicManager().getCurrentPosition();
@@ -1089,7 +1091,7 @@ public class BLEManager {
                     errorDescription = INVALID_CMD_MODE;
                 }
                 break;
-            case 13:
+            case DeviceCmd.DEVICE_GET_DURATION:
                 //  返回当前总时长
                 if (mPlaylistControlReady) {
                     long duration = getMusicManager().getDuration();
@@ -1101,7 +1103,7 @@ public class BLEManager {
                     errorDescription = INVALID_CMD_MODE;
                 }
                 break;
-            case 14:
+            case DeviceCmd.DEVICE_GET_CURRENT_ENTRY:
                 //  获取当前歌曲
                 if (mPlaylistControlReady) {
                     int id = BleUtil.buildKey(3, 0);
@@ -1120,7 +1122,7 @@ public class BLEManager {
                     errorDescription = INVALID_CMD_MODE;
                 }
                 break;
-            case 15:
+            case DeviceCmd.DEVICE_GET_MUSIC_DIR_STATUS:
                 //  获取远程文件夹状态
                 if (mPlaylistControlReady) {
 
@@ -1146,7 +1148,7 @@ public class BLEManager {
                     errorDescription = INVALID_CMD_MODE;
                 }
                 break;
-            case 16:
+            case DeviceCmd.DEVICE_GET_MUSIC_DIR_LIST:
                 //  返回远程文件夹列表
                 if (mPlaylistControlReady) {
                     if (cmdParam != null) {
@@ -1196,7 +1198,7 @@ public class BLEManager {
                 }
                 break;
 
-            case 17:
+            case DeviceCmd.DEVICE_GET_PLIST_SIZE:
                 //  播放器entry数量
                 if (mPlaylistControlReady) {
 
@@ -1208,7 +1210,7 @@ public class BLEManager {
                     errorDescription = INVALID_CMD_MODE;
                 }
                 break;
-            case 18:
+            case DeviceCmd.DEVICE_GET_PLIST:
                 //  获取播放列表
                 if (mPlaylistControlReady) {
                     if (cmdParam != null) {
@@ -1257,7 +1259,7 @@ public class BLEManager {
                     errorDescription = INVALID_CMD_MODE;
                 }
                 break;
-            case 19:
+            case DeviceCmd.DEVICE_GET_PLIST_ALL:
                 // 获取所有列表
                 if (mPlaylistControlReady) {
 
@@ -1294,7 +1296,7 @@ public class BLEManager {
                     errorDescription = INVALID_CMD_MODE;
                 }
                 break;
-            case 20:
+            case DeviceCmd.DEVICE_SET_VOLUME:
                 //  设置音量
                 if (cmdParam != null) {
                     try {
@@ -1309,11 +1311,11 @@ public class BLEManager {
                     errorDescription = INVALID_PARAM;
                 }
                 break;
-            case 21:
+            case DeviceCmd.DEVICE_SWITCH_MUTE:
                 //  切换静音
                 bluzManager.switchMute();
                 break;
-            case 22:
+            case DeviceCmd.DEVICE_SET_MODE:
                 //  切换模式/播放源
                 if (cmdParam != null) {
                     try {
@@ -1329,7 +1331,7 @@ public class BLEManager {
                 }
                 break;
 
-            case 23:
+            case DeviceCmd.DEVICE_REMOTE_PLAY_SELECT:
                 //  选择队列音乐
                 if (mPlaylistControlReady) {
                     if (cmdParam != null) {
@@ -1349,7 +1351,7 @@ public class BLEManager {
                     errorDescription = INVALID_CMD_MODE;
                 }
                 break;
-            case 31:
+            case DeviceCmd.DEVICE_SET_ALARM:
                 //  新增/修改闹钟
                 if (cmdParam != null) {
                     Gson gson = new Gson();
@@ -1373,7 +1375,7 @@ public class BLEManager {
                 }
 
                 break;
-            case 32:
+            case DeviceCmd.DEVICE_REMOVE_ALARM:
                 //  根据 alarm index 移除单个闹钟
                 if (cmdParam != null) {
                     try {
@@ -1390,11 +1392,11 @@ public class BLEManager {
                     errorDescription = INVALID_PARAM;
                 }
                 break;
-            case 33:
+            case DeviceCmd.DEVICE_REMOVE_ALL_ALARM:
                 //  移除所有闹钟
                 getAlarmManager().removeAll();
                 break;
-            case 34: {
+            case DeviceCmd.DEVICE_GET_ALARM_LIST: {
                 //  获取所有的闹钟
                 List<BLEAlarmEntry> bleAlarms = BLEAlarmEntry.alarmsFromAlarmEntry(getAlarmManager().getList());
                 // With no alarms the command succeeds with null data.
@@ -1417,7 +1419,7 @@ public class BLEManager {
                 }
                 break;
             }
-            case 35: {
+            case DeviceCmd.DEVICE_GET_RING_LIST: {
                 //  获取所有的铃声
                 List<BluzManagerData.RingEntry> ringEntries = getAlarmManager().getRingList();
                 if (ringEntries.size() > 0) {
@@ -1438,7 +1440,7 @@ public class BLEManager {
 
                 break;
             }
-            case 36: {
+            case DeviceCmd.DEVICE_GET_RING_FOLDER_LIST: {
                 //  获取所有的铃声文件夹
                 List<BluzManagerData.FolderEntry> folders = getAlarmManager().getRingFolderList();
                 if (folders.size() > 0) {
@@ -1458,11 +1460,11 @@ public class BLEManager {
                 }
                 break;
             }
-            case 37:
+            case DeviceCmd.DEVICE_OFF_ALARM:
                 //  关闭闹钟
                 getAlarmManager().off();
                 break;
-            case 60: {
+            case DeviceCmd.DEVICE_STATUS: {
                 //  获取设备状态
                 Gson gson = new Gson();
                 String jsonStr = gson.toJson(deviceStatus);
@@ -1478,7 +1480,7 @@ public class BLEManager {
                 }
                 break;
             }
-            case 61: {
+            case DeviceCmd.DEVICE_SHUT_DOWN: {
                 //  关机
                 int type = 2;
                 int cmdShutdown = kCustomizeCmdShutdown;
@@ -1486,7 +1488,7 @@ public class BLEManager {
                 bluzManager.sendCustomCommand(key, 0, 0, null);
                 break;
             }
-            case 62:
+            case DeviceCmd.DEVICE_SWITCH_CHILD_LOCK:
                 // 设置儿童锁
                 if (cmdParam != null) {
                     try {
@@ -1511,19 +1513,19 @@ public class BLEManager {
                     errorDescription = INVALID_PARAM;
                 }
                 break;
-            case 63:
+            case DeviceCmd.DEVICE_GET_CHILD_LOCK:
                 // 获取儿童锁
                 getCustomChildLock();
                 defaultExecCallback = false;
                 moduleCallback.saveCmdContext(moduleContext, cmd);
                 break;
-            case 64:
+            case DeviceCmd.DEVICE_INFO:
                 //  获取设备信息
                 defaultExecCallback = false;
                 moduleCallback.saveCmdContext(moduleContext, cmd);
                 getCustomDeviceInfo();
                 break;
-            case 65: {
+            case DeviceCmd.DEVICE_GET_TIMER_SWITCH: {
                 // 获取计划关机信息
                 int sendGetCmdType = 3;
                 int sendGetCmdCmd = kCustomizeCmdGetTimerSwitch;
@@ -1533,7 +1535,7 @@ public class BLEManager {
                 bluzManager.sendCustomCommand(sendGetCmdKey, 0, 0, null);
                 break;
             }
-            case 66:
+            case DeviceCmd.DEVICE_SET_TIMER_SWITCH:
                 //  设置关机定时
                 if (cmdParam != null) {
                     Gson g = new Gson();
@@ -1561,7 +1563,7 @@ public class BLEManager {
                     errorDescription = INVALID_PARAM;
                 }
                 break;
-            case 67: {
+            case DeviceCmd.DEVICE_GET_PLAN: {
                 //  获取定时
                 int cmdp43CmdType = 3;
                 int cmdp43CmdCmdItem = kCustomizeCmdGetPlan;
@@ -1574,7 +1576,7 @@ public class BLEManager {
                 moduleCallback.saveCmdContext(moduleContext, cmd);
                 break;
             }
-            case 68:
+            case DeviceCmd.DEVICE_SET_PLAN:
                 //  设置播放定时
                 if (cmdParam != null) {
                     Gson g2 = new Gson();
@@ -1600,7 +1602,7 @@ public class BLEManager {
                     errorDescription = INVALID_PARAM;
                 }
                 break;
-            case 69:
+            case DeviceCmd.DEVICE_REMOVE_PLAN:
                 //  移除定时
                 if (cmdParam != null) {
                     try {
@@ -1623,7 +1625,7 @@ public class BLEManager {
                     errorDescription = INVALID_PARAM;
                 }
                 break;
-            case 70: {
+            case DeviceCmd.DEVICE_REMOVE_ALL_PLAN: {
                 //  移除所有定时
                 int sendCmdType = 4;
                 int sendCmdCmd = kCustomizeCmdRemoveAllPlan;
@@ -1635,7 +1637,7 @@ public class BLEManager {
                 bluzManager.sendCustomCommand(sendCmdKey, sendCmdValue, sendCmdExt, sendCmdExtData);
                 break;
             }
-            case 71:
+            case DeviceCmd.DEVICE_REMOVE_TIMER_SWITCH:
                 //  移除关机定时
                 if (cmdParam != null) {
                     try {
@@ -1659,7 +1661,7 @@ public class BLEManager {
                 }
 
                 break;
-            case 72:
+            case DeviceCmd.DEVICE_SET_FOREGROUND:
                 //  设置是否在前台
                 if (cmdParam != null) {
                     try {
@@ -1675,7 +1677,7 @@ public class BLEManager {
                     errorDescription = INVALID_PARAM;
                 }
                 break;
-            case 73:
+            case DeviceCmd.DEVICE_CMD_PROXY:
                 //  发送自定义指令
                 if (cmdParam != null) {
                     // Missing fields default to 0 through optInt and are sent as they are.
