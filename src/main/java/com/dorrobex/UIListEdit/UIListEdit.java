@@ -539,18 +539,18 @@ public class UIListEdit extends UZModule {
 	public void jsmethod_setRefreshHeader(UZModuleContext context){
 		// Mode change: DISABLED or PULL_FROM_START becomes PULL_FROM_START; PULL_FROM_END or BOTH
 		// becomes BOTH. Turning on the header never turns off the footer.
-		PullToRefreshBase.Mode oldMode = null;
+		PullToRefreshBase.Mode newMode = null;
 		// Stored so every later pull-down calls back on this context.
 		pullDownContext = context;
 		if(mRefreshableList!=null){
 			if (mRefreshableList.getMode()==PullToRefreshBase.Mode.DISABLED) {
-				oldMode=PullToRefreshBase.Mode.PULL_FROM_START;
+				newMode=PullToRefreshBase.Mode.PULL_FROM_START;
 			}else if (mRefreshableList.getMode()==PullToRefreshBase.Mode.PULL_FROM_START){
-				oldMode=PullToRefreshBase.Mode.PULL_FROM_START;
+				newMode=PullToRefreshBase.Mode.PULL_FROM_START;
 			}else{
-				oldMode = PullToRefreshBase.Mode.BOTH;
+				newMode = PullToRefreshBase.Mode.BOTH;
 			}
-			mRefreshableList.setMode(oldMode);
+			mRefreshableList.setMode(newMode);
 		
 			String textDown = context.optString("textDown");
 			if (TextUtils.isEmpty(textDown)) {
@@ -611,19 +611,19 @@ public class UIListEdit extends UZModule {
 	 * @param context // 包含textDown、textUp、textColor、bgColor
 	 */
 	public void jsmethod_setRefreshFooter(UZModuleContext context){
-		PullToRefreshBase.Mode oldMode = null;
+		PullToRefreshBase.Mode newMode = null;
 		pullUpContext =context;
 		if(mRefreshableList!=null){
 			// Mirror of the header rule: DISABLED or PULL_FROM_END becomes PULL_FROM_END; anything
 			// else becomes BOTH.
 			if (mRefreshableList.getMode()==PullToRefreshBase.Mode.DISABLED) {
-				oldMode=PullToRefreshBase.Mode.PULL_FROM_END;
+				newMode=PullToRefreshBase.Mode.PULL_FROM_END;
 			}else if (mRefreshableList.getMode()==PullToRefreshBase.Mode.PULL_FROM_END){
-				oldMode=PullToRefreshBase.Mode.PULL_FROM_END;
+				newMode=PullToRefreshBase.Mode.PULL_FROM_END;
 			}else{
-				oldMode = PullToRefreshBase.Mode.BOTH;
+				newMode = PullToRefreshBase.Mode.BOTH;
 			}
-			mRefreshableList.setMode(oldMode);
+			mRefreshableList.setMode(newMode);
 
 			String textDown = context.optString("textDown");
 			if (TextUtils.isEmpty(textDown)) {
@@ -656,18 +656,18 @@ public class UIListEdit extends UZModule {
 				textColor = context.optString("textColor");
 			}
 			
-			LoadingLayout startLabels = mRefreshableList.getFooterLayout();
+			LoadingLayout endLabels = mRefreshableList.getFooterLayout();
 			// As on the header, textDown is the pull label and textUp the release label.
-			startLabels.setPullLabel(textDown);
-			startLabels.setReleaseLabel(textUp);
-			startLabels.setRefreshingLabel(footerLoadingText);
+			endLabels.setPullLabel(textDown);
+			endLabels.setReleaseLabel(textUp);
+			endLabels.setRefreshingLabel(footerLoadingText);
 			BitmapDrawable d = new BitmapDrawable(getBitmap(loadingImg));
 			DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 			d.setTargetDensity(dm.densityDpi);
-			startLabels.setLoadingDrawable(d);
-			startLabels.setBackgroundColor(UZUtility.parseCssColor(bgColor));
-			startLabels.getHeaderText().setTextColor(UZUtility.parseCssColor(textColor));
-			startLabels.getSubHeaderText().setTextColor(UZUtility.parseCssColor(textColor));
+			endLabels.setLoadingDrawable(d);
+			endLabels.setBackgroundColor(UZUtility.parseCssColor(bgColor));
+			endLabels.getHeaderText().setTextColor(UZUtility.parseCssColor(textColor));
+			endLabels.getSubHeaderText().setTextColor(UZUtility.parseCssColor(textColor));
 
 			if (refreshListener == null) {
 				refreshListener = new OnRefreshListener();

@@ -36,7 +36,7 @@ public class BLEManager {
      */
     public static final int ERROR_STATE_CODE = -1;
     private static BLEManager Instance = null;
-    private Map<String, Playlist> mDeivcePlaylistMap;
+    private Map<String, Playlist> mDevicePlaylistMap;
     private Map<String, BluetoothDevice> mScanBluetoothDeviceMap = new HashMap<>();
     private Context mContext;
     private IBluzDevice iBluzDevice;
@@ -57,7 +57,7 @@ public class BLEManager {
      */
     boolean mPlaylistControlReady;
     public ModuleCallback moduleCallback = new ModuleCallback();
-    boolean isScaning;
+    boolean isScanning;
     boolean connected;
     /**
      * One music entry is turned into both the JSON for event 121 and the Song kept in
@@ -167,7 +167,7 @@ public class BLEManager {
             // the current mode.
             int mode = deviceStatus.mode;
             Playlist playlist = getPlaylistWithMode(mode);
-            playlist.addDirecory(remoteMusicFolders);
+            playlist.addDirectory(remoteMusicFolders);
 
             if (playlistReadAllFlag) {
 
@@ -256,13 +256,13 @@ public class BLEManager {
      * for later calls.
      */
     private Playlist getPlaylistWithMode(int mode) {
-        if (mDeivcePlaylistMap == null) {
-            mDeivcePlaylistMap = new HashMap<>();
+        if (mDevicePlaylistMap == null) {
+            mDevicePlaylistMap = new HashMap<>();
         }
 
         String key = playlistKey(mode);
 
-        Playlist playlist = mDeivcePlaylistMap.get(key);
+        Playlist playlist = mDevicePlaylistMap.get(key);
         if (playlist == null) {
             String playlistJsonStr = getSharedHelper().read(key);
             // A missing or empty stored string counts as no cache.
@@ -278,7 +278,7 @@ public class BLEManager {
                 playlist.setSource(mode);
             }
 
-            mDeivcePlaylistMap.put(key, playlist);
+            mDevicePlaylistMap.put(key, playlist);
         }
         return playlist;
     }
@@ -445,13 +445,13 @@ public class BLEManager {
                 @Override
                 public void onDiscoveryStarted() {
                     L.i("onDiscoveryStarted");
-                    isScaning = true;
+                    isScanning = true;
                 }
 
                 @Override
                 public void onDiscoveryFinished() {
                     L.i("onDiscoveryFinished");
-                    isScaning = false;
+                    isScanning = false;
                 }
 
                 @Override
@@ -460,15 +460,15 @@ public class BLEManager {
                     if (bluetoothDevice != null)
                         mScanBluetoothDeviceMap.put(bluetoothDevice.getAddress(), bluetoothDevice);
 
-                    // isCn marks the found device as the one currently connected.
+                    // isConnectedDevice marks the found device as the one currently connected.
                     BluetoothDevice connectedDevice = iBluzDevice.getConnectedDevice();
-                    boolean isCn = false;
+                    boolean isConnectedDevice = false;
                     if (connectedDevice != null && connectedDevice.getAddress().equals(bluetoothDevice.getAddress())) {
-                        isCn = true;
+                        isConnectedDevice = true;
                     }
 
                     moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_DISCOVER_DEVICE,
-                            BleUtil.bluetoothDeviceToJSON(bluetoothDevice, isCn));
+                            BleUtil.bluetoothDeviceToJSON(bluetoothDevice, isConnectedDevice));
                 }
             };
 
@@ -543,13 +543,13 @@ public class BLEManager {
                             // Only the first device info reply on a connection emits event 127 and
                             // chains the child lock query. Later replies, such as those requested
                             // by cmd 64, only update deviceStatus and answer the saved command.
-                            boolean isOldMessage = false;
+                            boolean isFirstReply = false;
                             if ((readInfoFlag & kReadInfoFlagDeviceInfo) == 0) {
-                                isOldMessage = true;
+                                isFirstReply = true;
                                 readInfoFlag |= kReadInfoFlagDeviceInfo;
                             }
 
-                            if (isOldMessage) {
+                            if (isFirstReply) {
                                 moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_DEVICE_READY, jsonObject);
 
                                 getCustomChildLock();
@@ -593,13 +593,13 @@ public class BLEManager {
                             deviceInfo.tfVer = "";
                             jsonObject = BleUtil.objectToJSON(deviceInfo);
 
-                            boolean isOldMessage = false;
+                            boolean isFirstReply = false;
                             if ((readInfoFlag & kReadInfoFlagDeviceInfo) == 0) {
-                                isOldMessage = true;
+                                isFirstReply = true;
                                 readInfoFlag |= kReadInfoFlagDeviceInfo;
                             }
 
-                            if (isOldMessage) {
+                            if (isFirstReply) {
                                 moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_DEVICE_READY, jsonObject);
                                 getCustomChildLock();
                             }
@@ -767,13 +767,13 @@ public class BLEManager {
             @Override
             public void onDiscoveryStarted() {
                 L.i("onDiscoveryStarted");
-                isScaning = true;
+                isScanning = true;
             }
 
             @Override
             public void onDiscoveryFinished() {
                 L.i("onDiscoveryFinished");
-                isScaning = false;
+                isScanning = false;
             }
 
             @Override
@@ -783,13 +783,13 @@ public class BLEManager {
                     mScanBluetoothDeviceMap.put(bluetoothDevice.getAddress(), bluetoothDevice);
 
                 BluetoothDevice connectedDevice = iBluzDevice.getConnectedDevice();
-                boolean isCn = false;
+                boolean isConnectedDevice = false;
                 if (connectedDevice != null && connectedDevice.getAddress().equals(bluetoothDevice.getAddress())) {
-                    isCn = true;
+                    isConnectedDevice = true;
                 }
 
                 moduleCallback.callbackEvent(NotiEvent.NOTI_EVENT_DISCOVER_DEVICE,
-                        BleUtil.bluetoothDeviceToJSON(bluetoothDevice, isCn));
+                        BleUtil.bluetoothDeviceToJSON(bluetoothDevice, isConnectedDevice));
             }
         };
 
@@ -1016,7 +1016,7 @@ public class BLEManager {
 
         JSONObject cmdParam = moduleContext.optJSONObject("data");
         String errorDescription = null;
-        JSONObject resutData = null;
+        JSONObject resultData = null;
         int state = 0;
         // Asynchronous commands set this to false and save their context. Their answer is sent
         // later through callbackDeviceCmd, and the common reply at the end is skipped.
@@ -1085,7 +1085,7 @@ public class BLEManager {
                     long position = getMusicManager().getCurrentPosition();
 
                     String str = String.format("{\"position\":%d}", position);
-                    resutData = BleUtil.stringToJSON(str);
+                    resultData = BleUtil.stringToJSON(str);
                 } else {
                     state = ERROR_STATE_CODE;
                     errorDescription = INVALID_CMD_MODE;
@@ -1096,7 +1096,7 @@ public class BLEManager {
                 if (mPlaylistControlReady) {
                     long duration = getMusicManager().getDuration();
                     String str = String.format("{\"duration\":%d}", duration);
-                    resutData = BleUtil.stringToJSON(str);
+                    resultData = BleUtil.stringToJSON(str);
 
                 } else {
                     state = ERROR_STATE_CODE;
@@ -1114,7 +1114,7 @@ public class BLEManager {
                     // Until an entry change has arrived, the data is null.
                     if (deviceStatus.currentMusicEntry != null) {
                         deviceStatus.currentMusicEntry.setPosition(getMusicManager().getCurrentPosition());
-                        resutData = deviceStatus.currentMusicEntry.toJsonObject();
+                        resultData = deviceStatus.currentMusicEntry.toJsonObject();
                     }
 
                 } else {
@@ -1204,7 +1204,7 @@ public class BLEManager {
 
                     int size = getMusicManager().getPListSize();
                     String str = String.format("{\"size\":%d}", size);
-                    resutData = BleUtil.stringToJSON(str);
+                    resultData = BleUtil.stringToJSON(str);
                 } else {
                     state = ERROR_STATE_CODE;
                     errorDescription = INVALID_CMD_MODE;
@@ -1284,10 +1284,10 @@ public class BLEManager {
                                     moduleCallback.saveCmdContext(moduleContext, cmd);
                                     sendReadDirectory(deviceStatus.mode);
                                 } else {
-                                    resutData = playlist.toAppJsonObject();
+                                    resultData = playlist.toAppJsonObject();
                                 }
                             } else {
-                                resutData = playlist.toAppJsonObject();
+                                resultData = playlist.toAppJsonObject();
                             }
                         }
                     }
@@ -1408,9 +1408,9 @@ public class BLEManager {
                     JSONArray jsonArray = null;
                     try {
                         jsonArray = new JSONArray(jsonStr);
-                        resutData = new JSONObject();
+                        resultData = new JSONObject();
                         if (jsonArray != null) {
-                            resutData.put("alrams", jsonArray);
+                            resultData.put("alrams", jsonArray);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1429,9 +1429,9 @@ public class BLEManager {
                     JSONArray jsonArray = null;
                     try {
                         jsonArray = new JSONArray(jsonStr);
-                        resutData = new JSONObject();
+                        resultData = new JSONObject();
                         if (jsonArray != null) {
-                            resutData.put("rings", jsonArray);
+                            resultData.put("rings", jsonArray);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1450,9 +1450,9 @@ public class BLEManager {
                     JSONArray jsonArray = null;
                     try {
                         jsonArray = new JSONArray(jsonStr);
-                        resutData = new JSONObject();
+                        resultData = new JSONObject();
                         if (jsonArray != null) {
-                            resutData.put("list", jsonArray);
+                            resultData.put("list", jsonArray);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1470,10 +1470,10 @@ public class BLEManager {
                 String jsonStr = gson.toJson(deviceStatus);
                 L.i("jsonStr", jsonStr);
                 try {
-                    resutData = new JSONObject(jsonStr);
+                    resultData = new JSONObject(jsonStr);
                     // The current song is left out of the status when not in a playlist mode.
                     if (!mPlaylistControlReady) {
-                        resutData.remove("currentMusicEntry");
+                        resultData.remove("currentMusicEntry");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1538,10 +1538,10 @@ public class BLEManager {
             case DeviceCmd.DEVICE_SET_TIMER_SWITCH:
                 //  设置关机定时
                 if (cmdParam != null) {
-                    Gson g = new Gson();
+                    Gson gson = new Gson();
                     String str = cmdParam.toString();
                     L.d("jsonStr", str);
-                    Plan plan = g.fromJson(str, Plan.class);
+                    Plan plan = gson.fromJson(str, Plan.class);
                     if (plan != null) {
 
                         int sendCmdType = 4;
@@ -1565,13 +1565,13 @@ public class BLEManager {
                 break;
             case DeviceCmd.DEVICE_GET_PLAN: {
                 //  获取定时
-                int cmdp43CmdType = 3;
-                int cmdp43CmdCmdItem = kCustomizeCmdGetPlan;
-                int cmdp43CmdValue = 0;
-                int cmdp43CmdExt = 0;
-                byte[] cmdp43CmdExtData = null;
-                int cmdp43CmdKey = BluzManager.buildKey(cmdp43CmdType, cmdp43CmdCmdItem);
-                bluzManager.sendCustomCommand(cmdp43CmdKey, cmdp43CmdValue, cmdp43CmdExt, cmdp43CmdExtData);
+                int sendCmdType = 3;
+                int sendCmdCmd = kCustomizeCmdGetPlan;
+                int sendCmdValue = 0;
+                int sendCmdExt = 0;
+                byte[] sendCmdExtData = null;
+                int sendCmdKey = BluzManager.buildKey(sendCmdType, sendCmdCmd);
+                bluzManager.sendCustomCommand(sendCmdKey, sendCmdValue, sendCmdExt, sendCmdExtData);
                 defaultExecCallback = false;
                 moduleCallback.saveCmdContext(moduleContext, cmd);
                 break;
@@ -1579,10 +1579,10 @@ public class BLEManager {
             case DeviceCmd.DEVICE_SET_PLAN:
                 //  设置播放定时
                 if (cmdParam != null) {
-                    Gson g2 = new Gson();
+                    Gson gson = new Gson();
                     String str = cmdParam.toString();
                     L.d("jsonStr", str);
-                    Plan plan = g2.fromJson(str, Plan.class);
+                    Plan plan = gson.fromJson(str, Plan.class);
                     if (plan != null) {
 
                         int sendCmdType = 4;
@@ -1643,14 +1643,14 @@ public class BLEManager {
                     try {
                         int index = cmdParam.getInt("index");
 
-                        int sendcmd47Type = 4;
-                        int sendcmd47Cmd = kCustomizeCmdRemoveTimerSwitch;
-                        int sendcmd47Value = index;
-                        int sendcmd47Ext = 0;
-                        byte[] sendcmd47ExtData = null;
-                        int sendcmd47Key = BluzManager.buildKey(sendcmd47Type, sendcmd47Cmd);
+                        int sendCmdType = 4;
+                        int sendCmdCmd = kCustomizeCmdRemoveTimerSwitch;
+                        int sendCmdValue = index;
+                        int sendCmdExt = 0;
+                        byte[] sendCmdExtData = null;
+                        int sendCmdKey = BluzManager.buildKey(sendCmdType, sendCmdCmd);
 
-                        bluzManager.sendCustomCommand(sendcmd47Key, sendcmd47Value, sendcmd47Ext, sendcmd47ExtData);
+                        bluzManager.sendCustomCommand(sendCmdKey, sendCmdValue, sendCmdExt, sendCmdExtData);
                     } catch (JSONException e) {
                         state = ERROR_STATE_CODE;
                         errorDescription = INVALID_PARAM;
@@ -1701,7 +1701,7 @@ public class BLEManager {
         // Every synchronous command ends here with state 0 or ERROR_STATE_CODE, the result data
         // and an error text.
         if (defaultExecCallback) {
-            moduleCallback.callbackContext(moduleContext, state, resutData, errorDescription);
+            moduleCallback.callbackContext(moduleContext, state, resultData, errorDescription);
         }
     }
 

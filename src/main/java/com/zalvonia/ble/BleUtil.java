@@ -288,14 +288,14 @@ public class BleUtil {
     /**
      * Masking with 0xFF stops sign extension of negative bytes. Any length other than 4 yields 0.
      */
-    public static int littleBytes2Int(byte bRefArr[]) {
+    public static int littleBytes2Int(byte bytes[]) {
         int value = 0;
 
-        if(bRefArr.length == 4) {
-            value = (bRefArr[0] & 0xFF)
-                    | ((bRefArr[1] & 0xFF) << 8)
-                    | ((bRefArr[2] & 0xFF) << 16)
-                    | ((bRefArr[3] & 0xFF) << 24);
+        if(bytes.length == 4) {
+            value = (bytes[0] & 0xFF)
+                    | ((bytes[1] & 0xFF) << 8)
+                    | ((bytes[2] & 0xFF) << 16)
+                    | ((bytes[3] & 0xFF) << 24);
         }
 
         return value;

@@ -31,19 +31,19 @@ public class Directory {
 		return index;
 	}
 
-	public void setmusicEndIndex(int index){
+	public void setMusicEndIndex(int index){
 		this.musicEndIndex = index;
 	}
 
-	public int getmusicEndIndex(){
+	public int getMusicEndIndex(){
 		return musicEndIndex;
 	}
 
-	public void setmusicBeginIndex(int index){
+	public void setMusicBeginIndex(int index){
 		this.musicBeginIndex = index;
 	}
 
-	public int getmusicBeginIndex(){
+	public int getMusicBeginIndex(){
 		return musicBeginIndex;
 	}
 

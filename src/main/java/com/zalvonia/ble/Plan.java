@@ -95,9 +95,9 @@ public class Plan {
 		if (bytes == null || bytes.length != kByteLength) return;
 
 		ByteBuffer bytebuffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		byte[] staticTitls = new byte[32];
-		bytebuffer.get(staticTitls, 0, 32);
-		title = BleUtil.stringFromByte(staticTitls);
+		byte[] titleBytes = new byte[32];
+		bytebuffer.get(titleBytes, 0, 32);
+		title = BleUtil.stringFromByte(titleBytes);
 		// get() is signed, so a stored byte of 200 reads back as -56 here and in the fields below.
 		index = bytebuffer.get();
 		bytebuffer.get(); //enable;

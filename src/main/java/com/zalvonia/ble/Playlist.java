@@ -282,28 +282,28 @@ public class Playlist {
 		}
 	}
 
-	public void addDirecory(List<BluzManagerData.RemoteMusicFolder> list) {
+	public void addDirectory(List<BluzManagerData.RemoteMusicFolder> list) {
 		if (list != null) {
 			Gson gson = new Gson();
 			for (int i = 0; i < list.size(); i++) {
 				String jsonstr = gson.toJson(list.get(i));
-				Directory song = new Directory( BleUtil.stringToJSON(jsonstr));
-				if (song != null && song.getName().length() > 0) {
+				Directory directory = new Directory( BleUtil.stringToJSON(jsonstr));
+				if (directory != null && directory.getName().length() > 0) {
 					// Directories are keyed by their begin-end song range, for example "10-24".
 					// Two folders with the same range count as duplicates even if their names
 					// differ.
-					String key = String.format("%d-%d", song.getmusicBeginIndex(), song.getmusicEndIndex());
-					Log.d("addDirecory", key);
+					String key = String.format("%d-%d", directory.getMusicBeginIndex(), directory.getMusicEndIndex());
+					Log.d("addDirectory", key);
 					if (!getDirectorysSet().contains(key)) {
 						// Index 0 means unassigned. The directory gets the 1-based position it is
 						// about to take, so the third one added gets 3.
-						if (song.getIndex() == 0) {
-							song.setIndex(getDirectorys().size() + 1);
+						if (directory.getIndex() == 0) {
+							directory.setIndex(getDirectorys().size() + 1);
 						}
-						getDirectorys().add(song);
+						getDirectorys().add(directory);
 						getDirectorysSet().add(key);
 					} else {
-						Log.d("addDirecory", "exits");
+						Log.d("addDirectory", "exists");
 					}
 				}
 			}
@@ -326,7 +326,7 @@ public class Playlist {
 			directorysSet = new HashSet<String>();
 			for (int i = 0; i < getDirectorys().size(); i++) {
 				Directory directory = (Directory)getDirectorys().get(i);
-				directorysSet.add(String.format("%d-%d", directory.getmusicBeginIndex(), directory.getmusicEndIndex()));
+				directorysSet.add(String.format("%d-%d", directory.getMusicBeginIndex(), directory.getMusicEndIndex()));
 			}
 		}
 		return directorysSet;

@@ -127,7 +127,7 @@ public class BleCommandTest extends BleHost {
 		folder.musicBeginIndex = 1;
 		folder.musicEndIndex = 1;
 		folder.name = "Stories";
-		playlist.addDirecory(Arrays.asList(folder));
+		playlist.addDirectory(Arrays.asList(folder));
 		Playlist reloaded = new Playlist(playlist.toJsonObject());
 		assertEquals(playlist.toAppJsonObject().toString(), reloaded.toAppJsonObject().toString());
 		assertEquals("Morning Dew", ((Song) reloaded.getSongs().get(0)).getName());
