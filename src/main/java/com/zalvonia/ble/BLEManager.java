@@ -1483,8 +1483,7 @@ public class BLEManager {
             case DeviceCmd.DEVICE_SHUT_DOWN: {
                 //  关机
                 int type = 2;
-                int cmdShutdown = kCustomizeCmdShutdown;
-                int key = BluzManager.buildKey(type, cmdShutdown);
+                int key = BluzManager.buildKey(type, kCustomizeCmdShutdown);
                 bluzManager.sendCustomCommand(key, 0, 0, null);
                 break;
             }

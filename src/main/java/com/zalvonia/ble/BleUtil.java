@@ -146,11 +146,7 @@ public class BleUtil {
     }
 
     public static JSONObject mapToJSON(Map map) {
-        JSONObject ret = null;
-
-        ret = new JSONObject(map);
-
-        return ret;
+        return new JSONObject(map);
     }
 
     /**
@@ -319,8 +315,8 @@ public class BleUtil {
     public static String toHex(short[] data) {
         StringBuffer buffer = new StringBuffer();
         for(int i = 0; i < data.length; i++) {
-            buffer.append(String.format("%02x", (int)(data[i] & 0xFF))).append(",");
-            buffer.append(String.format("%02x", (int)((data[i] >> 8) & 0xFF))).append(",");
+            buffer.append(String.format("%02x", data[i] & 0xFF)).append(",");
+            buffer.append(String.format("%02x", (data[i] >> 8) & 0xFF)).append(",");
         }
 
         return buffer.toString();

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -62,8 +61,8 @@ public class ModuleCallback {
 
 		// Every listener gets the same result object, and passing false keeps each context open
 		// for later events.
-		for (Iterator d = delegateModuleContexts.iterator(); d.hasNext();) {
-			((UZModuleContext)d.next()).success(result, false);
+		for (UZModuleContext delegate : delegateModuleContexts) {
+			delegate.success(result, false);
 		}
 	}
 

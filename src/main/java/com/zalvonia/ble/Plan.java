@@ -29,14 +29,12 @@ public class Plan {
 			} else {
 				bytebuffer.put(tmpbytes);
 				for (int i = tmpbytes.length; i < 32; i++) {
-					byte temp = (byte)0x00;
-					bytebuffer.put(temp);
+					bytebuffer.put((byte)0x00);
 				}
 			}
 		} else {
 			for (int i = 0; i < 32; i++) {
-				byte temp = (byte)0x00;
-				bytebuffer.put(temp);
+				bytebuffer.put((byte)0x00);
 			}
 		}
 
